@@ -59,6 +59,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         currUser = "";
+        if (getIntent().getStringExtra("curBaseURL") != null) curBaseURL = getIntent().getStringExtra("curBaseURL");//адрес сервиса 1С
         fakeUrl = 0;
         setContentView(R.layout.activity_main);
         webView = (WebView)findViewById(R.id.webView);
