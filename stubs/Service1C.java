@@ -111,8 +111,7 @@ public class Service1C {
                 return html(room.getString("name") + "<table>" + racks + "</table>");
             case "getRack":
                 request = new JSONObject(body);
-                room = room(request.getString("room"));
-                for (JSONObject rack : room == null ? new ArrayList<JSONObject>() : list(room, "racks")) {
+                for (JSONObject rack : racks(request)) {
                     String cells = row("Ячейка", "Штрихкод", "Осталось");
                     boolean found = rack.getString("barcode").equals(request.getString("barcode"));
                     for (JSONObject cell : list(rack, "cells")) {
@@ -127,8 +126,7 @@ public class Service1C {
                 return error("Стеллаж не найден");
             case "getCellTask":
                 request = new JSONObject(body);
-                room = room(request.getString("room"));
-                for (JSONObject rack : room == null ? new ArrayList<JSONObject>() : list(room, "racks")) {
+                for (JSONObject rack : racks(request)) {
                     if (!rack.getString("line").equals(request.getString("line")) || !rack.getString("rack").equals(request.getString("rack"))) {
                         continue;
                     }
@@ -199,6 +197,12 @@ public class Service1C {
             }
         }
         return null;
+    }
+
+    //стеллажи комнаты запроса, у неизвестной комнаты - ни одного
+    private List<JSONObject> racks(JSONObject request) throws JSONException {
+        JSONObject room = room(request.getString("room"));
+        return room == null ? new ArrayList<JSONObject>() : list(room, "racks");
     }
 
     private JSONObject line(String guid) throws JSONException {
