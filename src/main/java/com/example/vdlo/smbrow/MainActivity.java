@@ -138,7 +138,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
     @Override public void onBackPressed() {
-        if (back_pressed + 500 > System.currentTimeMillis()) super.onBackPressed();else back_pressed = System.currentTimeMillis();
+        if (back_pressed + 500 > System.currentTimeMillis()) { super.onBackPressed(); return; } else back_pressed = System.currentTimeMillis();
         goBack();
     }
     private void goBack(){
@@ -162,7 +162,7 @@ public class MainActivity extends AppCompatActivity {
             case 5://детали
                 getSupportActionBar().setTitle(currCell);
                 String tableOrderHTML = buildHTML.makeGoodList(goodList);
-                webView.loadData( tableOrderHTML, "text/html", "ru_RU");
+                webView.loadDataWithBaseURL(null, tableOrderHTML, "text/html", "UTF-8", null);
                 currLevel = 4;
                 break;
             case 6://заказы
@@ -287,13 +287,14 @@ public class MainActivity extends AppCompatActivity {
                 "\n" +
                 "</body>\n" +
                 "</html>";
-        webView.loadData(str, "text/html", "ru_RU");
+        webView.loadDataWithBaseURL(null, str, "text/html", "UTF-8", null);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(br);
+        sp.release();
     }
     protected void selectWHname(){
         AlertDialog.Builder ArB = new AlertDialog.Builder(this);
@@ -330,8 +331,8 @@ public class MainActivity extends AppCompatActivity {
                 JSONArray jsArray = new JSONArray(listOfChecked);
                 result = workWith1c.post(uri, jsArray.toString());
                 try {
-                    orderList.clear();
                     JSONArray jsonArray = new JSONArray(result);
+                    ArrayList<orderListStructure> ordersRead = new ArrayList<>();
                     JSONObject object;
                     for (int i = 0; i < jsonArray.length(); i++) {
                         object = jsonArray.getJSONObject(i);
@@ -341,8 +342,10 @@ public class MainActivity extends AppCompatActivity {
                         mcs.ordNumber = object.getString("ordNumber");
                         mcs.ordComment = object.getString("ordComment");
                         mcs.ordChecked = object.getBoolean("checked");
-                        orderList.add(mcs);
+                        ordersRead.add(mcs);
                     }
+                    orderList.clear();
+                    orderList.addAll(ordersRead);
                     tableOrderHTML = buildHTML.makeOrderList(orderList);
                     ans = tableOrderHTML;
                 } catch (Throwable t) {
@@ -421,7 +424,7 @@ public class MainActivity extends AppCompatActivity {
                 }
                 MainActivity.this.selectWHname();
             } else {
-                webView.loadData(result, "text/html", "ru_RU");
+                webView.loadDataWithBaseURL(null, result, "text/html", "UTF-8", null);
             }
         }
     }

@@ -2,6 +2,7 @@ package com.example.vdlo.smbrow;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.webkit.HttpAuthHandler;
 import android.webkit.WebView;
@@ -54,6 +55,9 @@ public class myWebClient extends WebViewClient {
     }
     @Override
     public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
-        handler.proceed("a_smbrow", "PASSWORD_PLACEHOLDER");
+        if (host.equals(Uri.parse(((MainActivity) context).curBaseURL).getHost()))//учётная запись только для сервиса 1С
+            handler.proceed("a_smbrow", "PASSWORD_PLACEHOLDER");
+        else
+            handler.cancel();
     }
 }

@@ -65,6 +65,7 @@ public class task extends AsyncTask {
                 return buildHTML.makeGoodList(mActivity.goodList);
             } catch (JSONException e) {
                 e.printStackTrace();
+                Err = true;
                 return htmlCardInfo;
             }
         }
@@ -91,6 +92,7 @@ public class task extends AsyncTask {
                 htmlCardInfo = title;
             } catch (JSONException e) {
                 e.printStackTrace();
+                Err = true;
             }
         }
         else if (url == "getCellTask" || url == "getRack") {

@@ -3,7 +3,6 @@ package com.example.vdlo.smbrow;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,19 +91,16 @@ public class JobsTest {
         return activity.getSupportActionBar().getTitle().toString();
     }
 
-    //страница задачи task (loadDataWithBaseURL)
+    //последняя страница веб-вида: кириллица и '#' доходят, только если она отдана как UTF-8
     private String page() {
-        return shadowOf(activity.webView).getLastLoadDataWithBaseURL().data;
-    }
-
-    //страница, собранная приложением (loadData)
-    private String plainPage() {
-        return shadowOf(activity.webView).getLastLoadData().data;
+        ShadowWebView.LoadDataWithBaseURL load = shadowOf(activity.webView).getLastLoadDataWithBaseURL();
+        assertEquals("UTF-8", load.encoding);
+        return load.data;
     }
 
     private void goToCell() throws InterruptedException {
         scan("U0001");
-        tap(link(plainPage(), "Зал"));
+        tap(link(page(), "Зал"));
         scan("R0101");
         scan("C010101");
     }
@@ -120,8 +116,8 @@ public class JobsTest {
     @Test
     public void warehouseShowsItsRooms() throws InterruptedException {
         chooseWarehouse(1);
-        assertTrue(plainPage().contains("Холодильник"));
-        assertFalse(plainPage().contains("Зал"));
+        assertTrue(page().contains("Холодильник"));
+        assertFalse(page().contains("Зал"));
     }
 
     @Test
@@ -136,7 +132,7 @@ public class JobsTest {
     @Test
     public void roomOpensAfterSignIn() throws InterruptedException {
         chooseWarehouse(0);
-        String room = link(plainPage(), "Зал");
+        String room = link(page(), "Зал");
         tap(room);
         assertEquals("Не авторизованный пользователь!!", ShadowToast.getTextOfLatestToast());
         scan("U0001");
@@ -149,7 +145,7 @@ public class JobsTest {
     public void rackScanShowsCells() throws InterruptedException {
         chooseWarehouse(0);
         scan("U0001");
-        tap(link(plainPage(), "Зал"));
+        tap(link(page(), "Зал"));
         String map = page();
         scan("X0000");
         assertEquals("Стеллаж не найден", ShadowToast.getTextOfLatestToast());
@@ -191,7 +187,7 @@ public class JobsTest {
         assertTrue(page().contains("коробка 200 шт"));
         back();
         assertEquals("1-1-1", title());
-        assertEquals(goods, plainPage());
+        assertEquals(goods, page());
     }
 
     @Test
@@ -199,7 +195,7 @@ public class JobsTest {
         chooseWarehouse(0);
         shadowOf(activity).clickMenuItem(R.id.orderListMenu);
         settle();
-        String orders = plainPage();
+        String orders = page();
         assertTrue(orders.contains("№ 45310492") && orders.contains("№ 45310493"));
         scan("U0001");
         assertEquals("и шо ты собрался сканировать-заказы?", ShadowToast.getTextOfLatestToast());
@@ -218,9 +214,7 @@ public class JobsTest {
         assertEquals("ЗАЛ-1-1", title());
         back();
         assertEquals("ЗАЛ", title());
-        ShadowWebView.LoadData rooms = shadowOf(activity.webView).getLastLoadData();
         back();
-        assertNotSame(rooms, shadowOf(activity.webView).getLastLoadData());
-        assertTrue(plainPage().contains("Антресоль"));
+        assertTrue(page().contains("Антресоль"));
     }
 }
