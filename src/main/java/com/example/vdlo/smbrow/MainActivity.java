@@ -191,49 +191,7 @@ public class MainActivity extends AppCompatActivity {
         Toast.makeText(getApplicationContext(), text, Toast.LENGTH_SHORT).show();
     }
     private void LoadPage(){
-        String str = "<style>\n" +
-                "    .container {\n" +
-                "        width: 100%;\n" +
-                "        text-align: center;\n" +
-                "        padding: 10px;\n" +
-                "    }\n" +
-                "    .order-wrap {\n" +
-                "        display: flex;\n" +
-                "        font-family: sans-serif;\n" +
-                "        font-size: 34px;\n" +
-                "        line-height: 1.7;\n" +
-                "        color: black;\n" +
-                "        border: 3px solid #0b2e13;\n" +
-                "        text-decoration: none;\n" +
-                "        margin-bottom: 20px;\n" +
-                "    }\n" +
-                "    .order-wrap_selected {\n" +
-                "        background-color: #b8e6ba;\n" +
-                "    }\n" +
-                "    .col-left {\n" +
-                "        width: 30%;\n" +
-                "        border-right: 1px solid black;\n" +
-                "    }\n" +
-                "    .order-number {\n" +
-                "        border-bottom: 1px solid black;\n" +
-                "    }\n" +
-                "    .order-date {}\n" +
-                "    .order-comment {\n" +
-                "        width: 70%;\n" +
-                "        font-size: 28px;\n" +
-                "        line-height: 1.3;\n" +
-                "        margin: auto;\n" +
-                "    }\n" +
-                "</style>\n" +
-                "<script>\n" +
-                "    function toggle(elem) {\n" +
-                "        if (elem.classList.contains('order-wrap_selected')){\n" +
-                "            elem.classList.remove('order-wrap_selected')\n" +
-                "        } else {\n" +
-                "            elem.classList.add('order-wrap_selected')\n" +
-                "        }\n" +
-                "    }\n" +
-                "</script>\n" +
+        String str = buildHTML.ORDER_LIST_HEAD +
                 "\n" +
                 "<!DOCTYPE html>\n" +
                 "<html lang='en'>\n" +

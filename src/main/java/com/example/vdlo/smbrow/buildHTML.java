@@ -4,13 +4,57 @@ import java.net.IDN;
 import java.util.ArrayList;
 
 public class buildHTML {
+    //стиль и скрипт списка заказов, общие с образцом MainActivity.LoadPage
+    static final String ORDER_LIST_HEAD = "<style>\n" +
+                "    .container {\n" +
+                "        width: 100%;\n" +
+                "        text-align: center;\n" +
+                "        padding: 10px;\n" +
+                "    }\n" +
+                "    .order-wrap {\n" +
+                "        display: flex;\n" +
+                "        font-family: sans-serif;\n" +
+                "        font-size: 34px;\n" +
+                "        line-height: 1.7;\n" +
+                "        color: black;\n" +
+                "        border: 3px solid #0b2e13;\n" +
+                "        text-decoration: none;\n" +
+                "        margin-bottom: 20px;\n" +
+                "    }\n" +
+                "    .order-wrap_selected {\n" +
+                "        background-color: #b8e6ba;\n" +
+                "    }\n" +
+                "    .col-left {\n" +
+                "        width: 30%;\n" +
+                "        border-right: 1px solid black;\n" +
+                "    }\n" +
+                "    .order-number {\n" +
+                "        border-bottom: 1px solid black;\n" +
+                "    }\n" +
+                "    .order-date {}\n" +
+                "    .order-comment {\n" +
+                "        width: 70%;\n" +
+                "        font-size: 28px;\n" +
+                "        line-height: 1.3;\n" +
+                "        margin: auto;\n" +
+                "    }\n" +
+                "</style>\n" +
+                "<script>\n" +
+                "    function toggle(elem) {\n" +
+                "        if (elem.classList.contains('order-wrap_selected')){\n" +
+                "            elem.classList.remove('order-wrap_selected')\n" +
+                "        } else {\n" +
+                "            elem.classList.add('order-wrap_selected')\n" +
+                "        }\n" +
+                "    }\n" +
+                "</script>\n";
     //ссылки абсолютные: myWebClient берёт ключ между http:// и /
-    private static String page(String style, String body) {
+    private static String page(String head, String body) {
         return "<!DOCTYPE html>\n" +
                 "<html lang='ru'>\n" +
                 "<head>\n" +
                 "    <meta charset='UTF-8'>\n" +
-                "    <style>" + style + "</style>\n" +
+                head +
                 "</head>\n" +
                 "<body>\n" + body + "</body>\n" +
                 "</html>";
@@ -20,19 +64,10 @@ public class buildHTML {
         for (roomsStructure room : roomsList) {
             str += "<a href='http://" + IDN.toASCII(room.name) + "/'>" + room.name + "</a>\n";
         }
-        return page(" a { display: block; font-size: 34px; line-height: 1.7; } ", str);
+        return page("<style> a { display: block; font-size: 34px; line-height: 1.7; } </style>\n", str);
     }
     public static String makeOrderList(ArrayList<orderListStructure> orderList) {
-        String str = "<script>\n" +
-                "    function toggle(elem) {\n" +
-                "        if (elem.classList.contains('order-wrap_selected')){\n" +
-                "            elem.classList.remove('order-wrap_selected')\n" +
-                "        } else {\n" +
-                "            elem.classList.add('order-wrap_selected')\n" +
-                "        }\n" +
-                "    }\n" +
-                "</script>\n" +
-                "<div class='container'>\n";
+        String str = "<div class='container'>\n";
         for (orderListStructure ord : orderList) {
             str += "    <a href='http://" + ord.ordGuid + "/' class='order-wrap" + (ord.ordChecked ? " order-wrap_selected" : "") + "' onclick='toggle(this)'>\n" +
                     "        <div class='col-left'>\n" +
@@ -42,13 +77,7 @@ public class buildHTML {
                     "        <div class='order-comment'>" + ord.ordComment + "</div>\n" +
                     "    </a>\n";
         }
-        return page(" .container { text-align: center; padding: 10px; }" +
-                " .order-wrap { display: flex; font-family: sans-serif; font-size: 34px; line-height: 1.7; color: black;" +
-                " border: 3px solid rgb(11, 46, 19); text-decoration: none; margin-bottom: 20px; }" +
-                " .order-wrap_selected { background-color: rgb(184, 230, 186); }" +
-                " .col-left { width: 30vw; border-right: 1px solid black; }" +
-                " .order-number { border-bottom: 1px solid black; }" +
-                " .order-comment { width: 70vw; font-size: 28px; line-height: 1.3; margin: auto; } ", str + "</div>\n");
+        return page(ORDER_LIST_HEAD, str + "</div>\n");
     }
     public static String makeGoodList(ArrayList<itemOfTask> goodList) {
         String str = "";
@@ -57,7 +86,7 @@ public class buildHTML {
                     "Код " + it.goodCode + ", штрихкод " + it.barcode + "<br>" +
                     "Собрано " + it.qDone + " из " + it.tQuantity + "</a>\n";
         }
-        return page(" a { display: block; font-size: 28px; color: black; text-decoration: none;" +
-                " border: 2px solid black; margin-bottom: 10px; padding: 5px; } ", str);
+        return page("<style> a { display: block; font-size: 28px; color: black; text-decoration: none;" +
+                " border: 2px solid black; margin-bottom: 10px; padding: 5px; } </style>\n", str);
     }
 }
