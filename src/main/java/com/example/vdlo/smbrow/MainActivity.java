@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.res.Resources;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.AsyncTask;
@@ -62,7 +61,7 @@ public class MainActivity extends AppCompatActivity {
         if (getIntent().getStringExtra("curBaseURL") != null) curBaseURL = getIntent().getStringExtra("curBaseURL");//адрес сервиса 1С
         fakeUrl = 0;
         setContentView(R.layout.activity_main);
-        webView = (WebView)findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         webView.setVerticalScrollBarEnabled(true);
         webView.setWebViewClient(new myWebClient(this)); // запуск загруженного URL-адреса в приложении ac.
         webView.getSettings().setJavaScriptEnabled(true); // включить JavaScript
@@ -84,7 +83,7 @@ public class MainActivity extends AppCompatActivity {
         AsTask asTask = new AsTask();
         asTask.execute("getWHlist");
         currLevel = 0;
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Старт");
     }
@@ -149,8 +148,7 @@ public class MainActivity extends AppCompatActivity {
             case 3://список полок
                 currRack = "";
                 currLine = "";
-                String barcode = currRoom;
-                task t = new task(this, "getRoomMap", barcode, webView);
+                task t = new task(this, "getRoomMap", currRoom, webView);
                 t.execute();
                 break;
             case 4://список товаров
@@ -161,8 +159,7 @@ public class MainActivity extends AppCompatActivity {
                 break;
             case 5://детали
                 getSupportActionBar().setTitle(currCell);
-                String tableOrderHTML = buildHTML.makeGoodList(goodList);
-                webView.loadDataWithBaseURL(null, tableOrderHTML, "text/html", "UTF-8", null);
+                webView.loadDataWithBaseURL(null, buildHTML.makeGoodList(goodList), "text/html", "UTF-8", null);
                 currLevel = 4;
                 break;
             case 6://заказы
@@ -176,7 +173,6 @@ public class MainActivity extends AppCompatActivity {
         PendingIntent contentIntent = PendingIntent.getActivity(this,
                 0, notificationIntent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
-        Resources res = getResources();
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
         builder.setContentIntent(contentIntent)
                 .setSmallIcon(R.drawable.ic_error)
@@ -278,7 +274,6 @@ public class MainActivity extends AppCompatActivity {
             if(params[0] == "getOrderList"){
                 uri = curBaseURL + "getOrderList";
                 currLevel = 6;
-                String tableOrderHTML = "Error";
                 String result;
                 ArrayList<String> listOfChecked = new ArrayList<>();//сюда попадут только отмеченные заказы
                 for (int i = 0; i < orderList.size(); i++) {
@@ -304,18 +299,14 @@ public class MainActivity extends AppCompatActivity {
                     }
                     orderList.clear();
                     orderList.addAll(ordersRead);
-                    tableOrderHTML = buildHTML.makeOrderList(orderList);
-                    ans = tableOrderHTML;
+                    ans = buildHTML.makeOrderList(orderList);
                 } catch (Throwable t) {
                     ans = "Error";
                 }
             }
             else if(params[0] == "getRooms"){
-                currLevel = 1;
                 uri = curBaseURL + "getRooms";
                 currLevel = 1;
-                ans = "getRooms";
-                String tableCellsHTML = "Error";
                 String result;
                 ArrayList<String> listOfChecked = new ArrayList<>();//сюда попадут только отмеченные заказы
                 for (int i = 0; i < orderList.size(); i++) {
@@ -341,8 +332,7 @@ public class MainActivity extends AppCompatActivity {
                                     object.getString("name"),
                                     object.getString("guid")));
                         }
-                        tableCellsHTML = buildHTML.makeRoomList(roomsList);
-                        ans = tableCellsHTML;
+                        ans = buildHTML.makeRoomList(roomsList);
                     } catch (Throwable t) {
                         ans = "Error";
                     }
@@ -351,11 +341,9 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
             else if(params[0] == "getWHlist"){
-                currLevel = 1;
                 uri = curBaseURL + "getWHlist";
                 currLevel = 0;
                 String result;
-                String tableOrderHTML = "Error";
                 result = workWith1c.post(uri, "");
                 try {
                     JSONArray jsonArray = new JSONArray(result);
@@ -364,8 +352,7 @@ public class MainActivity extends AppCompatActivity {
                         String whItem = jsonArray.getString(i);
                         WHnameList.add(whItem);
                     }
-                    tableOrderHTML = "getWHlist";
-                    ans = tableOrderHTML;
+                    ans = "getWHlist";
                 } catch (Throwable t) {
                     ans = "Error";
                 }

@@ -1,6 +1,5 @@
 package com.example.vdlo.smbrow;
 
-import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -16,12 +15,10 @@ public class myWebClient extends WebViewClient {
     private Context context;
     public myWebClient(Context context) {
         this.context = context;
-        Activity activity = (Activity) context;
     }
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String urlNewString) {
-        Activity activity = (Activity)context;
-        MainActivity mActivity = (MainActivity)activity;
+        MainActivity mActivity = (MainActivity) context;
         ArrayList<orderListStructure> orderList = mActivity.orderList;
         String cmd;
         switch (mActivity.currLevel) {
@@ -40,13 +37,13 @@ public class myWebClient extends WebViewClient {
                     return true;
                 }
                 cmd = IDN.toUnicode(urlNewString.replace("http://", "").replace("/", ""));
-                task t = new task(activity,"getRoomMap", cmd, view);
+                task t = new task(mActivity,"getRoomMap", cmd, view);
                 t.execute();
                 return true;
             default://остальные уровни: при открытой ячейке - детали товара
                 if (!TextUtils.isEmpty(mActivity.currCell)) {
                     cmd = urlNewString.replace("http://", "").replace("/", "");
-                    task t2 = new task(activity,"getCardInfo", cmd, view);
+                    task t2 = new task(mActivity,"getCardInfo", cmd, view);
                     t2.execute();
                 }
                 view.loadUrl(urlNewString);

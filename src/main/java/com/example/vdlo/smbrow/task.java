@@ -1,6 +1,5 @@
 package com.example.vdlo.smbrow;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -35,8 +34,7 @@ public class task extends AsyncTask {
         String result;
         Err = false;
         ErrDes = "";
-        Activity activity = (Activity) contextRef.get();
-        MainActivity mActivity = (MainActivity)activity;
+        MainActivity mActivity = (MainActivity) contextRef.get();
         String uri = mActivity.curBaseURL;
         if (url == "postGoodBarcode") {
             title = "";
@@ -161,7 +159,6 @@ public class task extends AsyncTask {
                     mActivity.currRack = jsonObject2.getString("rack");
                     htmlCardInfo = jsonObject2.getString("htmlString");
                     title = mActivity.currRoom + "-" + jsonObject2.getString("line") + "-" + jsonObject2.getString("rack");
-                    mActivity.currRack = jsonObject2.getString("rack");
                     return htmlCardInfo;
                 }
             } catch (JSONException e) {
@@ -195,8 +192,7 @@ public class task extends AsyncTask {
 
     @Override
     protected void onPostExecute(Object o) {
-        Activity activity = (Activity) contextRef.get();
-        MainActivity mActivity = (MainActivity)activity;
+        MainActivity mActivity = (MainActivity) contextRef.get();
         if (!Err) {
             if (!TextUtils.isEmpty(title))
                 mActivity.getSupportActionBar().setTitle(title.toUpperCase());
