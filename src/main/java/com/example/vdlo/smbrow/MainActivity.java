@@ -251,9 +251,9 @@ public class MainActivity extends AppCompatActivity {
         sp.release();
     }
     protected void selectWHname(){
-        AlertDialog.Builder ArB = new AlertDialog.Builder(this);
-        ArB.setTitle("Выбор склада");
-        ArB.setItems(WHStringArray, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("Выбор склада");
+        builder.setItems(WHStringArray, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 if (i>=0) {
@@ -264,7 +264,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         });
-        ArB.create().show();
+        builder.create().show();
     }
     public class AsTask extends AsyncTask<String, Void, String> {
         @Override
@@ -289,13 +289,13 @@ public class MainActivity extends AppCompatActivity {
                     JSONObject object;
                     for (int i = 0; i < jsonArray.length(); i++) {
                         object = jsonArray.getJSONObject(i);
-                        orderListStructure mcs = new orderListStructure();
-                        mcs.ordGuid = object.getString("ordGuid");
-                        mcs.ordDate = object.getString("ordDate");
-                        mcs.ordNumber = object.getString("ordNumber");
-                        mcs.ordComment = object.getString("ordComment");
-                        mcs.ordChecked = object.getBoolean("checked");
-                        ordersRead.add(mcs);
+                        orderListStructure order = new orderListStructure();
+                        order.ordGuid = object.getString("ordGuid");
+                        order.ordDate = object.getString("ordDate");
+                        order.ordNumber = object.getString("ordNumber");
+                        order.ordComment = object.getString("ordComment");
+                        order.ordChecked = object.getBoolean("checked");
+                        ordersRead.add(order);
                     }
                     orderList.clear();
                     orderList.addAll(ordersRead);

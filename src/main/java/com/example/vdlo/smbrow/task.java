@@ -136,7 +136,7 @@ public class task extends AsyncTask {
                     JSONArray jsonArray = jsonObject2.getJSONArray("arr");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject object = jsonArray.getJSONObject(i);
-                        itemOfTask mcs = new itemOfTask(
+                        itemOfTask item = new itemOfTask(
                         object.getString("iGuid"),
                         object.getString("iBarcode"),
                         object.getString("iCellGuid"),
@@ -146,7 +146,7 @@ public class task extends AsyncTask {
                         object.getString("hname"),
                         object.getString("goodCode"),
                         object.getString("lastBarcode"));
-                        mActivity.goodList.add(mcs);
+                        mActivity.goodList.add(item);
                     }
                     title = jsonObject2.getString("cell");
                     mActivity.currCell = jsonObject2.getString("cell");
