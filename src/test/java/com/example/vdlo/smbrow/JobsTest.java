@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import stubs.Service1C;
 
-//Задания приложения по ../shared/JOBS.md, через заглушку 1С из stubs/
+//Задания приложения, через заглушку 1С из stubs/
 @RunWith(RobolectricTestRunner.class)
 public class JobsTest {
     private HttpServer service;
